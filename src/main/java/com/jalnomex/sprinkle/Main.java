@@ -30,12 +30,13 @@ public class Main extends NativeActivity {
     private static int gTry = 0;
     private LicenseCheckerCallback mLicenseCheckerCallback;
     private LicenseChecker mChecker;
+    private QuitChecker mQuitChecker;
 
     private class QuitChecker extends AsyncTask<Object, Integer, Long> {
 
         @Override
         protected Long doInBackground(final Object... params) {
-        	for (;;) {
+        	while (!isCancelled()) {
            		publishProgress(0);
         		// see if back button was pressed
         		try {
@@ -43,6 +44,7 @@ public class Main extends NativeActivity {
     			} catch (final Exception e) {
     			}
     		}
+        	return null;
         }
 
         @Override
@@ -71,7 +73,8 @@ public class Main extends NativeActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         gMain = this;
-        new QuitChecker().execute(1);
+        mQuitChecker = new QuitChecker();
+        mQuitChecker.execute(1);
     }
     
     public void launchURL(final String url) {
@@ -180,6 +183,7 @@ public class Main extends NativeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQuitChecker.cancel(true);
         // The checker only exists once a license check was started.
         if (mChecker != null) {
             mChecker.onDestroy();
