@@ -78,8 +78,7 @@ public class Main extends NativeActivity {
     }
     
     public void launchURL(final String url) {
-      	final Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-       	startActivity(myIntent);
+       	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public int getMask() {
